@@ -40,9 +40,12 @@ public class TelizeStub {
 
     // A bracketed or dotted-decimal literal never makes a DNS lookup
     private static InetAddress literal(String ip) throws UnknownHostException {
+        if (ip.contains(":")) {
+            return InetAddress.getByName("[" + ip + "]");
+        }
         String octet = "(25[0-5]|2[0-4]\\d|1?\\d?\\d)";
-        if (ip.contains(":") || ip.matches(octet + "(\\." + octet + "){3}")) {
-            return InetAddress.getByName(ip.contains(":") ? "[" + ip + "]" : ip);
+        if (ip.matches(octet + "(\\." + octet + "){3}")) {
+            return InetAddress.getByName(ip);
         }
         throw new UnknownHostException(ip);
     }
